@@ -836,11 +836,9 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 				}
 			}
 
-			// Nearby Penn facilities first, then the others, then the
-			// trauma ordered list
+			// The trauma ordered list: nearby Penn facilities first, then
+			// the others
 			ArrayList<Hospital> list = new ArrayList<Hospital>(hospitals.getLength());
-			list.addAll(pennNearby);
-			list.addAll(otherNearby);
 			list.addAll(traumaList);
 
 			// Format for distance
