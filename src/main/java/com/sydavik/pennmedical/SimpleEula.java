@@ -23,11 +23,11 @@ public class SimpleEula {
 
     public void show() {
         String versionName = "";
-        long versionCode = 0;
+        int versionCode = 0;
         try {
             PackageInfo info = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
             versionName = info.versionName;
-            versionCode = info.getLongVersionCode();
+            versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("SimpleEula", "NameNotFoundException " + e);
         }
