@@ -28,9 +28,7 @@ public class HospitalsViewTest {
     private MainActivity activity;
 
     private ListView openTab(String tag) {
-        activity = MainActivityTest.start();
-        activity.tabHost.setCurrentTabByTag(tag);
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = MainActivityTest.startOn(tag);
         return (ListView) activity.findViewById(R.id.listView);
     }
 

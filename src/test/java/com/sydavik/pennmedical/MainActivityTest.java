@@ -29,6 +29,13 @@ public class MainActivityTest {
         return activity;
     }
 
+    static MainActivity startOn(String tag) {
+        MainActivity activity = start();
+        activity.tabHost.setCurrentTabByTag(tag);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     static Location fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,9 +39,7 @@ public class NearbyViewTest {
 
     @Before
     public void openNearby() {
-        activity = MainActivityTest.start();
-        activity.tabHost.setCurrentTabByTag("Nearby");
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = MainActivityTest.startOn("Nearby");
         Fragment nearby = activity.getSupportFragmentManager().findFragmentByTag("Nearby");
         list = (ListView) nearby.getView().findViewById(R.id.listView);
         mapFragment = (SupportMapFragment) nearby.getChildFragmentManager().findFragmentById(R.id.map);
@@ -130,7 +129,7 @@ public class NearbyViewTest {
     public void aPinOpensTheDialogWhoseButtonsCallAndGiveDirections() {
         Dialog dialog = openDialog("Center City Medical Center");
         assertEquals("800 Spruce St Philadelphia, PA 19107",
-                HospitalsViewTest.text(dialog.findViewById(R.id.text).getRootView(), R.id.text));
+                ((TextView) dialog.findViewById(R.id.text)).getText().toString());
         assertEquals(View.VISIBLE, visibility(dialog, R.id.dialogButton_command));
         assertEquals(View.VISIBLE, visibility(dialog, R.id.dialogButton_notification));
 
@@ -168,7 +167,7 @@ public class NearbyViewTest {
         activity.findViewById(R.id.button).performClick();
         Dialog landingZone = openDialog("Rose Tree Park LZ");
         assertEquals("1671 N Providence Rd Media, PA 19063",
-                HospitalsViewTest.text(landingZone.findViewById(R.id.text).getRootView(), R.id.text));
+                ((TextView) landingZone.findViewById(R.id.text)).getText().toString());
         assertEquals(View.GONE, visibility(landingZone, R.id.dialogButton_phone));
         assertEquals(View.GONE, visibility(landingZone, R.id.dialogButton_command));
         assertEquals(View.GONE, visibility(landingZone, R.id.dialogButton_notification));

@@ -33,9 +33,7 @@ public class ReferenceTest {
     }
 
     private void openTab(String tag) {
-        activity = MainActivityTest.start();
-        activity.tabHost.setCurrentTabByTag(tag);
-        idle();
+        activity = MainActivityTest.startOn(tag);
     }
 
     private Fragment shown() {
