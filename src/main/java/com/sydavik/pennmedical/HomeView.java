@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 /**
- * Home tab. The view is static, so it outlives any one fragment instance.
+ * Home tab. The view is kept in a field and detached from its old container before it is
+ * inflated again.
  */
 public class HomeView extends Fragment {
-    private static View view;
+    private View view;
     public ViewGroup viewCont;
 
     @Override

@@ -40,7 +40,7 @@ import org.xml.sax.SAXException;
  * the list with a distance line. The map keys match AbstractTwoColumnWithButtonListAdapter.
  */
 public class HospitalsView extends Fragment {
-    private static View view;
+    private View view;
     public ViewGroup viewCont;
     private NodeList hospitals;
     private ListView listView;
@@ -63,7 +63,7 @@ public class HospitalsView extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (view != null){
-            // This detaches the previously inflated static view from its old parent before it is
+            // This detaches the previously inflated view from its old parent before it is
             // replaced.
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
@@ -101,6 +101,7 @@ public class HospitalsView extends Fragment {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             doc = db.parse(is);
+            is.close();
             // The NodeList is kept in a field so the location listener can rebuild rows from the
             // same elements.
             hospitals = doc.getElementsByTagName("hospital");
@@ -186,6 +187,13 @@ public class HospitalsView extends Fragment {
         abf.setTitle("Hospitals");
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView requests the updates again when the view comes back.
+        locationManager.removeUpdates(locationListener);
     }
 
     /**

@@ -40,6 +40,8 @@ public class MainActivity extends FragmentActivity {
      */
     public Location mLocation;
     public final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION=1;
+    private LocationManager locationManager;
+    private LocationListener locationListener;
 
     /**
      * Filled by pushFragment and performTransaction. Tapping the Ref tab while it is current
@@ -70,9 +72,9 @@ public class MainActivity extends FragmentActivity {
         }
 
         // Start location services
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
                 mLocation = location;
             }
@@ -200,7 +202,7 @@ public class MainActivity extends FragmentActivity {
                         transaction.replace(android.R.id.tabcontent, referenceFragmentStack.peek());
                         transaction.commit();
 
-                        tabHost.setCurrentTab(1);
+                        tabHost.setCurrentTab(4);
                     }
                 }
                 else {
@@ -262,14 +264,24 @@ public class MainActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the updates requested in onCreate or on the permission grant.
+        locationManager.removeUpdates(locationListener);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
 
         switch (requestCode) {
-            // Updates are registered in onCreate, so a result for this code needs no further
-            // action.
+            // Without the permission the requests in onCreate were refused, so a grant makes
+            // them again.
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
-                // Location updates are registered in onCreate; nothing else to do here.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)1000, (float)1, locationListener);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long)0, (float)1000, locationListener);
+                }
                 return;
             }
         }

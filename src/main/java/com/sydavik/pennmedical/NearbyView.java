@@ -66,10 +66,10 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 	public static final String TRAUMA = "trauma";
 	public static final String PENN = "penn";
 	/**
-	 * One inflated layout is shared by every instance of this fragment. It is kept across
-	 * onCreateView calls so the nested map fragment is not inflated twice.
+	 * The inflated layout is kept across this fragment's onCreateView calls so the nested map
+	 * fragment is not inflated twice.
 	 */
-	private static View view;
+	private View view;
 	private GoogleMap map;
 	private NodeList hospitals;
 	private NodeList landingZones;
@@ -156,12 +156,14 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 			documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			document = documentBuilder.parse(inputStream);
+			inputStream.close();
 			hospitals = document.getElementsByTagName("hospital");
 
 			InputStream lzInputStream = assetManager.open("data/landingzones.xml");
 			documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			document = documentBuilder.parse(lzInputStream);
+			lzInputStream.close();
 			landingZones = document.getElementsByTagName("landingzone");
 
 		} catch (IOException | ParserConfigurationException | SAXException e1) {
@@ -276,6 +278,13 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 		getActivity().getActionBar().setTitle("Nearby");
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView requests the updates again when the view comes back.
+		locationManager.removeUpdates(locationListener);
 	}
 
 	@Override

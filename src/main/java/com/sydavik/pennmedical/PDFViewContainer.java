@@ -39,10 +39,10 @@ public class PDFViewContainer extends Fragment {
 	}
 
     /**
-     * This view is shared by all instances. It is detached from its old parent before a new one is
-     * inflated, because an attached view cannot join another parent.
+     * This view is detached from its old parent before a new one is inflated, because an attached
+     * view cannot join another parent.
      */
-    private static View view;
+    private View view;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -71,20 +71,22 @@ public class ProtocolTable extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The XPath must select an element. If nothing matches, evaluate returns null and
-        // parentElement stays null.
-        if (getArguments().containsKey(ARG_XPATH)) {
-            xpath = getArguments().getString(ARG_XPATH);
+        // An element handed in by the fragment that created this one is kept. Otherwise the XPath
+        // must select an element. If nothing matches, evaluate returns null and parentElement
+        // stays null.
+        xpath = getArguments().getString(ARG_XPATH);
+        if (parentElement == null && getArguments().containsKey(ARG_XPATH)) {
 
             try {
-                // taxonomy.xml is parsed again for every instance. Any failure is only logged and
-                // leaves parentElement null.
+                // taxonomy.xml is parsed again for every instance without an element. Any failure
+                // is only logged and leaves parentElement null.
                 InputStream in = getActivity().getAssets().open("data/taxonomy.xml");
 
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db;
                 db = dbFactory.newDocumentBuilder();
                 Document doc = db.parse(in);
+                in.close();
                 XPath xPath = XPathFactory.newInstance().newXPath();
                 Element setElement = (Element) xPath.evaluate(xpath, doc,
                         XPathConstants.NODE);
@@ -105,10 +107,9 @@ public class ProtocolTable extends Fragment {
     }
 
     /**
-     * This view is shared by all instances and is detached from its old parent before it is
-     * inflated again.
+     * This view is detached from its old parent before it is inflated again.
      */
-    private static View view;
+    private View view;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup vCont,
                              Bundle savedInstanceState) {
@@ -143,6 +144,7 @@ public class ProtocolTable extends Fragment {
                 DocumentBuilder db;
                 db = dbFactory.newDocumentBuilder();
                 Document doc = db.parse(in);
+                in.close();
                 XPath xPath = XPathFactory.newInstance().newXPath();
                 Element setElement = (Element) xPath.evaluate(xpath, doc,
                         XPathConstants.NODE);

@@ -46,10 +46,9 @@ public class ReferenceView extends Fragment {
 
 
     /**
-     * This view is shared by all instances and is detached from its old parent before it is
-     * inflated again.
+     * This view is detached from its old parent before it is inflated again.
      */
-    private static View view;
+    private View view;
     public ViewGroup viewCont;
 
     @Override
@@ -79,6 +78,7 @@ public class ReferenceView extends Fragment {
             DocumentBuilder db;
             db = dbFactory.newDocumentBuilder();
             Document doc = db.parse(in);
+            in.close();
 
             // This matches headings at every depth, so nested headings are listed too.
             documents = (NodeList) doc.getElementsByTagName("heading");
@@ -138,7 +138,7 @@ public class ReferenceView extends Fragment {
                     Bundle arguments = new Bundle();
                     // A heading titled "Cardiac" gives /taxonomy/heading[@title='Cardiac'], which
                     // matches only top-level headings with that exact title.
-                    String xpath = "/taxonomy/heading[@title='"+e.getAttribute("title")+"']";
+                    String xpath = "/taxonomy/heading[@title="+SectionTable.xpathLiteral(e.getAttribute("title"))+"]";
                     arguments.putString("xpath", xpath);
                     newSectionTable.setArguments(arguments);
 

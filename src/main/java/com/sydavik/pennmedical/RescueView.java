@@ -44,7 +44,7 @@ public class RescueView extends Fragment {
     }
 
 
-    private static View view;
+    private View view;
     public ViewGroup viewCont;
 
     @Override
@@ -74,6 +74,7 @@ public class RescueView extends Fragment {
             DocumentBuilder db;
             db = dbFactory.newDocumentBuilder();
             Document doc = db.parse(in);
+            in.close();
 
 
             // This matches headings at every depth, so nested headings are listed too.
@@ -114,7 +115,7 @@ public class RescueView extends Fragment {
                 ((SectionTable) newSectionTable).parentElement = e;
                     Bundle arguments = new Bundle();
                     // A heading titled "Burns" gives /taxonomy/heading[@title='Burns'].
-                    String xpath = "/taxonomy/heading[@title='" + e.getAttribute("title") + "']";
+                    String xpath = "/taxonomy/heading[@title=" + SectionTable.xpathLiteral(e.getAttribute("title")) + "]";
                     arguments.putString("xpath", xpath);
                     newSectionTable.setArguments(arguments);
 

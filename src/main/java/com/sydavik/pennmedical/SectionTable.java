@@ -41,7 +41,7 @@ public class SectionTable extends Fragment {
 
 	public String xpath;
 	public ViewGroup viewCont;
-	private static View view;
+	private View view;
 
 	private NodeList documents;
 	
@@ -51,8 +51,10 @@ public class SectionTable extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
-		if (getArguments().containsKey(ARG_XPATH)) {
-			xpath = getArguments().getString(ARG_XPATH);
+		// An element handed in by the fragment that created this one is kept, so only a fragment
+		// without one looks its xpath up.
+		xpath = getArguments().getString(ARG_XPATH);
+		if (parentElement == null && getArguments().containsKey(ARG_XPATH)) {
 			
 			try {
 				// Load database
@@ -65,6 +67,7 @@ public class SectionTable extends Fragment {
 				DocumentBuilder builder = builderFactory.newDocumentBuilder();
 				
 				Document document = builder.parse(xmlInputStream);
+				xmlInputStream.close();
 				
 				XPathFactory xPathfactory = XPathFactory.newInstance();
 				XPath xpath = xPathfactory.newXPath();
@@ -87,20 +90,19 @@ public class SectionTable extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup funview,
 			Bundle savedInstanceState) {
 		
-		// Detach the shared view from its previous parent before inflating anew
-		if (SectionTable.view != null) {
-			// The view is held in a static field and shared by every instance, so it may still be
-			// attached to an earlier container. It must be removed from that parent before a new
-			// view replaces it in the field.
+		// Detach the view from its previous parent before inflating anew
+		if (view != null) {
+			// The view from an earlier call may still be attached to an earlier container. It must
+			// be removed from that parent before a new view replaces it in the field.
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null)
-				parent.removeView(SectionTable.view);
+				parent.removeView(view);
 		}
 
 		try {
 			// attachToRoot is false because the fragment manager adds the returned view to the
 			// container itself.
-			SectionTable.view =  inflater.inflate(
+			view =  inflater.inflate(
 								R.layout.reference_tab_wrapper,
 								funview,
 								false);
@@ -124,6 +126,7 @@ public class SectionTable extends Fragment {
 				DocumentBuilder builder = builderFactory.newDocumentBuilder();
 				
 				Document document = builder.parse(xmlInputStream);
+				xmlInputStream.close();
 				
 				XPathFactory xPathfactory = XPathFactory.newInstance();
 				XPath xpath = xPathfactory.newXPath();
@@ -158,7 +161,7 @@ public class SectionTable extends Fragment {
 			listData.add(hm);
 		}
 		
-		listView = (ListView) SectionTable.view.findViewById(R.id.listView);
+		listView = (ListView) view.findViewById(R.id.listView);
 		
 		twoColumnListAdapter = new AbstractTwoColumnListAdapter(
 				getActivity(), listData);
@@ -232,13 +235,13 @@ public class SectionTable extends Fragment {
 		String tmpTitle = parentElement.getAttribute("title");
 		getActivity().getActionBar().setTitle(tmpTitle);
 
-        return SectionTable.view;
+        return view;
 	}
 
 	/*
 	 * Quote a value as an XPath string literal, handling embedded quotes.
 	 */
-	private static String xpathLiteral(String value) {
+	static String xpathLiteral(String value) {
 		if (value.indexOf('\'') < 0)
 			return "'" + value + "'";
 		if (value.indexOf('"') < 0)

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,6 +68,26 @@ public class MainActivityTest {
 
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void locationUpdatesStopWithTheirScreens() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ShadowLocationManager manager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, manager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        String[] tags = {"Hospitals", "Nearby", "Home"};
+        int[] listeners = {2, 2, 1};
+        for (int i = 0; i < tags.length; i++) {
+            activity.tabHost.setCurrentTabByTag(tags[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(listeners[i], manager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        }
+
+        controller.destroy();
+        assertEquals(0, manager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

@@ -20,8 +20,14 @@ import androidx.fragment.app.Fragment;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +73,7 @@ public class ReferenceTest {
     public void rescueHeadingOpensItsSections() {
         openTab("Rescue");
         assertEquals("Rescue", title());
-        assertEquals(2, list().getAdapter().getCount());
+        assertEquals(3, list().getAdapter().getCount());
         assertEquals("Water Rescue", label(0));
 
         tap(0);
@@ -75,6 +81,25 @@ public class ReferenceTest {
         assertEquals("Water Rescue", title());
         assertEquals("Ice Rescue", label(0));
         assertEquals("Swift Water", label(1));
+
+        // A heading that taxonomy.xml lacks keeps its own sections and protocols.
+        back();
+        tap(2);
+        assertEquals("Confined Space", title());
+        tap(0);
+        assertTrue(shown() instanceof ProtocolTable);
+        assertEquals("Retrieval Line", label(0));
+    }
+
+    @Test
+    public void aHeadingWithAnApostropheGetsAWorkingXPath() throws Exception {
+        openTab("Rescue");
+        tap(1);
+        Document taxonomy = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(activity.getAssets().open("data/taxonomy.xml"));
+        Element heading = (Element) XPathFactory.newInstance().newXPath()
+                .evaluate(((SectionTable) shown()).xpath, taxonomy, XPathConstants.NODE);
+        assertEquals("Driver's Door Extrication", heading.getAttribute("title"));
     }
 
     @Test
@@ -135,8 +160,12 @@ public class ReferenceTest {
     }
 
     @Test
-    public void aPdfCreatedOnTheHomeTabShowsTheEmptyView() {
-        openTab("Home");
+    public void aPdfCreatedOnTheHomeTabShowsTheEmptyViewAndLeavesTheRefPdf() {
+        openTab("Ref");
+        tap(1);
+        Fragment refPdf = shown();
+        activity.tabHost.setCurrentTabByTag("Home");
+        idle();
         PDFViewContainer pdf = new PDFViewContainer();
         Bundle arguments = new Bundle();
         arguments.putString(PDFViewContainer.ARG_DOCUMENT, "formulary");
@@ -146,6 +175,7 @@ public class ReferenceTest {
 
         assertNull(pdf.getView().findViewById(R.id.pdfview));
         assertEquals("Home", title());
+        assertNotNull(refPdf.getView().getParent());
     }
 
     @Test
@@ -176,6 +206,6 @@ public class ReferenceTest {
         idle();
         assertEquals(1, activity.referenceFragmentStack.size());
         assertTrue(activity.referenceFragmentStack.peek() instanceof ReferenceView);
-        assertEquals(1, activity.tabHost.getCurrentTab());
+        assertEquals("Ref", activity.tabHost.getCurrentTabTag());
     }
 }
