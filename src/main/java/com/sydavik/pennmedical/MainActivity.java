@@ -91,8 +91,8 @@ public class MainActivity extends FragmentActivity {
             // GPS updates come at most once per second and need a move of at least 1 metre.
             // Network updates have no time limit but need a move of 1000 metres. Both feed the
             // same listener.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)1000, (float)1, locationListener);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long)0, (float)1000, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1000, locationListener);
         }
         catch (SecurityException e) {
             Log.e("MainActivity", "LocationServices denied"+e.getMessage());
@@ -107,61 +107,61 @@ public class MainActivity extends FragmentActivity {
 
         // R.layout.tab must contain android.R.id.tabhost and android.R.id.tabcontent, since setup
         // looks up the content container by that id.
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         // The "Ref" tag is compared in the click listener below, so renaming it changes that
         // check.
-        TabHost.TabSpec contentTabSpecLarge = tabHost.newTabSpec("Home");
-        TabHost.TabSpec contentTabSpecMedium = tabHost.newTabSpec("Hospitals");
-        TabHost.TabSpec contentTabSpecSmall = tabHost.newTabSpec("Nearby");
-        TabHost.TabSpec contentTabSpecExtraSmall = tabHost.newTabSpec("Rescue");
-        TabHost.TabSpec contentTabSpecUnknown = tabHost.newTabSpec("Ref");
+        TabHost.TabSpec homeTabSpec = tabHost.newTabSpec("Home");
+        TabHost.TabSpec hospitalsTabSpec = tabHost.newTabSpec("Hospitals");
+        TabHost.TabSpec nearbyTabSpec = tabHost.newTabSpec("Nearby");
+        TabHost.TabSpec rescueTabSpec = tabHost.newTabSpec("Rescue");
+        TabHost.TabSpec refTabSpec = tabHost.newTabSpec("Ref");
 
         // Each indicator inflates its own copy of the layout, because one view cannot have two
         // parents.
-        View vLarge = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
-        TextView title = (TextView) vLarge.findViewById(R.id.title);
-        title.setText("Home");
-        ImageView icon = (ImageView) vLarge.findViewById(R.id.icon);
-        icon.setImageResource(R.drawable.home);
-        contentTabSpecLarge.setIndicator(vLarge);
+        View homeIndicator = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
+        TextView homeTitle = homeIndicator.findViewById(R.id.title);
+        homeTitle.setText("Home");
+        ImageView homeIcon = homeIndicator.findViewById(R.id.icon);
+        homeIcon.setImageResource(R.drawable.home);
+        homeTabSpec.setIndicator(homeIndicator);
 
-        View vMedium = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
-        TextView title2 = (TextView) vMedium.findViewById(R.id.title);
-        title2.setText("Hospitals");
-        ImageView icon2 = (ImageView) vMedium.findViewById(R.id.icon);
-        icon2.setImageResource(R.drawable.hospital);
-        contentTabSpecMedium.setIndicator(vMedium);
+        View hospitalsIndicator = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
+        TextView hospitalsTitle = hospitalsIndicator.findViewById(R.id.title);
+        hospitalsTitle.setText("Hospitals");
+        ImageView hospitalsIcon = hospitalsIndicator.findViewById(R.id.icon);
+        hospitalsIcon.setImageResource(R.drawable.hospital);
+        hospitalsTabSpec.setIndicator(hospitalsIndicator);
 
-        View vSmall = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
-        TextView title3 = (TextView) vSmall.findViewById(R.id.title);
-        title3.setText("Nearby");
-        ImageView icon3 = (ImageView) vSmall.findViewById(R.id.icon);
-        icon3.setImageResource(R.drawable.location);
-        contentTabSpecSmall.setIndicator(vSmall);
+        View nearbyIndicator = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
+        TextView nearbyTitle = nearbyIndicator.findViewById(R.id.title);
+        nearbyTitle.setText("Nearby");
+        ImageView nearbyIcon = nearbyIndicator.findViewById(R.id.icon);
+        nearbyIcon.setImageResource(R.drawable.location);
+        nearbyTabSpec.setIndicator(nearbyIndicator);
 
-        View vxSmall = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
-        TextView title4 = (TextView) vxSmall.findViewById(R.id.title);
-        title4.setText("Rescue");
-        ImageView icon4 = (ImageView) vxSmall.findViewById(R.id.icon);
-        icon4.setImageResource(R.drawable.rescue);
-        contentTabSpecExtraSmall.setIndicator(vxSmall);
+        View rescueIndicator = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
+        TextView rescueTitle = rescueIndicator.findViewById(R.id.title);
+        rescueTitle.setText("Rescue");
+        ImageView rescueIcon = rescueIndicator.findViewById(R.id.icon);
+        rescueIcon.setImageResource(R.drawable.rescue);
+        rescueTabSpec.setIndicator(rescueIndicator);
 
-        View vUnknown = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
-        TextView title5 = (TextView) vUnknown.findViewById(R.id.title);
-        title5.setText("Ref");
-        ImageView icon5 = (ImageView) vUnknown.findViewById(R.id.icon);
-        icon5.setImageResource(R.drawable.collection);
-        contentTabSpecUnknown.setIndicator(vUnknown);
+        View refIndicator = LayoutInflater.from(this).inflate(R.layout.tabindicator, null);
+        TextView refTitle = refIndicator.findViewById(R.id.title);
+        refTitle.setText("Ref");
+        ImageView refIcon = refIndicator.findViewById(R.id.icon);
+        refIcon.setImageResource(R.drawable.collection);
+        refTabSpec.setIndicator(refIndicator);
 
         // The order of these calls fixes the tab indices: 0 Home, 1 Hospitals, 2 Nearby, 3 Rescue,
         // 4 Ref. getChildAt(4) and setCurrentTab(4) depend on it.
-        tabHost.addTab(contentTabSpecLarge, HomeView.class, null);
-        tabHost.addTab(contentTabSpecMedium, HospitalsView.class, null);
-        tabHost.addTab(contentTabSpecSmall, NearbyView.class, null);
-        tabHost.addTab(contentTabSpecExtraSmall, RescueView.class, null);
-        tabHost.addTab(contentTabSpecUnknown, ReferenceView.class, null);
+        tabHost.addTab(homeTabSpec, HomeView.class, null);
+        tabHost.addTab(hospitalsTabSpec, HospitalsView.class, null);
+        tabHost.addTab(nearbyTabSpec, NearbyView.class, null);
+        tabHost.addTab(rescueTabSpec, RescueView.class, null);
+        tabHost.addTab(refTabSpec, ReferenceView.class, null);
 
         tabHost.getTabWidget().setStripEnabled(true);
 
@@ -171,8 +171,6 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                String currentTabTag = tabHost.getCurrentTabTag();
-
                 // From another tab this only switches to Ref. On Ref itself it resets the
                 // reference content.
                 if(tabHost.getCurrentTabTag().equals("Ref")) {
@@ -279,8 +277,8 @@ public class MainActivity extends FragmentActivity {
             // them again.
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)1000, (float)1, locationListener);
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long)0, (float)1000, locationListener);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1000, locationListener);
                 }
                 return;
             }
