@@ -63,7 +63,7 @@ public class AbstractTwoColumnListAdapter extends BaseAdapter {
         // shows on two lines.
         String br2 = br.replaceAll("\\|", "<br/>");
 
-        TextView tv = (TextView) v.findViewById(R.id.lblListItem);
+        TextView tv = v.findViewById(R.id.lblListItem);
         // The text must be set first, because the Linkify calls below scan whatever text the view
         // already holds.
         tv.setText(Html.fromHtml(br2));

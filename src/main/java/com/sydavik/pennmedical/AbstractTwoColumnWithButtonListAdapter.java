@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
@@ -98,16 +97,15 @@ public class AbstractTwoColumnWithButtonListAdapter extends BaseAdapter {
             trauma = data.get(TRAUMA).toString();
         }
 
-        final Button button = ((Button) v.findViewById(R.id.button));
+        final Button button = v.findViewById(R.id.button);
 
-        TextView tv = (TextView) v.findViewById(R.id.lblListItem);
+        TextView tv = v.findViewById(R.id.lblListItem);
         tv.setText(br.trim());
         // A recycled row may carry the previous row's state, so the button is reset on every bind.
         button.setEnabled(true);
-        // 0 is View.VISIBLE and 8 is View.GONE. Each badge is set in both branches so a recycled
-        // row never keeps the previous row's badge.
-        button.setVisibility(0);
-        tv = (TextView) v.findViewById(R.id.lblListItemDescription);
+        // Each badge is set in both branches so a recycled row never keeps the previous row's badge.
+        button.setVisibility(View.VISIBLE);
+        tv = v.findViewById(R.id.lblListItemDescription);
         tv.setText(Html.fromHtml(description.trim()));
 
         // phone numbers
@@ -125,16 +123,16 @@ public class AbstractTwoColumnWithButtonListAdapter extends BaseAdapter {
             v.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
         if(penn.equalsIgnoreCase("true")) {
-            ((ImageView) v.findViewById(R.id.penn)).setVisibility(0);
+            v.findViewById(R.id.penn).setVisibility(View.VISIBLE);
         }
         else {
-            ((ImageView) v.findViewById(R.id.penn)).setVisibility(8);
+            v.findViewById(R.id.penn).setVisibility(View.GONE);
         }
         if(trauma.equalsIgnoreCase("true")) {
-            ((ImageView) v.findViewById(R.id.trauma)).setVisibility(0);
+            v.findViewById(R.id.trauma).setVisibility(View.VISIBLE);
         }
         else {
-            ((ImageView) v.findViewById(R.id.trauma)).setVisibility(8);
+            v.findViewById(R.id.trauma).setVisibility(View.GONE);
         }
         button.setText("Directions");
         button.getBackground().setColorFilter(0xFF2F548A, PorterDuff.Mode.SRC_ATOP);

@@ -177,7 +177,7 @@ public class HospitalsView extends Fragment {
     
         }
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         // The adapter holds this same listData list. The listener edits it in place and then calls
         // notifyDataSetChanged.
         twoColumnListAdapter = new AbstractTwoColumnWithButtonListAdapter(getActivity(), listData, viewCont);

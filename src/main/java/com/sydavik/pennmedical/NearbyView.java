@@ -81,8 +81,8 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 	private Button toggleButton;
 	private AbstractTwoColumnWithButtonListAdapter twoColumnListAdapter;
 	private boolean lzShown = false;
-	public Double latitude = new Double(0.0);
-	public Double longitude = new Double(0.0);
+	public Double latitude = 0.0;
+	public Double longitude = 0.0;
 	public ViewGroup viewCont;
 	public ArrayList<HashMap> listData = new ArrayList<>();
 
@@ -255,13 +255,13 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 		}
 
 		// link the list adapter to the view to render the items
-		listView = (ListView) view.findViewById(R.id.listView);
+		listView = view.findViewById(R.id.listView);
 		// The location listener later clears and refills listData and then calls
 		// notifyDataSetChanged on this adapter.
 		twoColumnListAdapter = new AbstractTwoColumnWithButtonListAdapter(getActivity(), listData, this.viewCont);
 		listView.setAdapter(twoColumnListAdapter);
 
-		toggleButton = (Button) view.findViewById(R.id.button);
+		toggleButton = view.findViewById(R.id.button);
 		// SRC_ATOP tints the button background with this ARGB colour while keeping the drawable's
 		// shape.
 		toggleButton.getBackground().setColorFilter(0xFF008811, PorterDuff.Mode.SRC_ATOP);
@@ -452,7 +452,7 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 				// If the title matched nothing, no dialog is shown.
 				if (thisHospital.name.length() > 0) {
 					// Set dialog details
-					TextView text = (TextView) dialog.findViewById(R.id.text);
+					TextView text = dialog.findViewById(R.id.text);
 					// The dialog shows the marker snippet, a one-line address, which is also the
 					// destination passed to getDirections.
 					markerdata = marker.getSnippet();
@@ -463,7 +463,7 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 					// links.
 					Linkify.addLinks(text, Pattern.compile("[0-9]+-[0-9]+-[0-9]+"), "tel://");
 
-					Button cancelButton = (Button) dialog.findViewById(R.id.dialogButtonCancel);
+					Button cancelButton = dialog.findViewById(R.id.dialogButtonCancel);
 					cancelButton.getBackground().setColorFilter(0xFF2F548A, PorterDuff.Mode.SRC_ATOP);
 					cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -475,7 +475,7 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 					// Show the phone button if the hospital has that
 					// information
 					if (thisHospital.phone != null && thisHospital.phone.length() > 0) {
-						Button dialogButton = (Button) dialog.findViewById(R.id.dialogButton_phone);
+						Button dialogButton = dialog.findViewById(R.id.dialogButton_phone);
 						dialogButton.setVisibility(View.VISIBLE);
 						dialogButton.getBackground().setColorFilter(0xFF2F548A, PorterDuff.Mode.SRC_ATOP);
 						dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -486,13 +486,13 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 							}
 						});
 					} else {
-						Button dialogButton = (Button) dialog.findViewById(R.id.dialogButton_phone);
+						Button dialogButton = dialog.findViewById(R.id.dialogButton_phone);
 						dialogButton.setVisibility(View.GONE);
 					}
 
 					// Show the command button if the hospital has that information
 					if (thisHospital.command != null && thisHospital.command.length() > 0) {
-						Button dialogButton = (Button) dialog.findViewById(R.id.dialogButton_command);
+						Button dialogButton = dialog.findViewById(R.id.dialogButton_command);
 						dialogButton.setVisibility(View.VISIBLE);
 						dialogButton.getBackground().setColorFilter(0xFF2F548A, PorterDuff.Mode.SRC_ATOP);
 						dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -503,14 +503,14 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 							}
 						});
 					} else {
-						Button dialogButton = (Button) dialog.findViewById(R.id.dialogButton_command);
+						Button dialogButton = dialog.findViewById(R.id.dialogButton_command);
 						dialogButton.setVisibility(View.GONE);
 					}
 
 					// Show the notification button if the hospital has
 					// that information
 					if (thisHospital.notification != null && thisHospital.notification.length() > 0) {
-						Button dialogButton = (Button) dialog.findViewById(R.id.dialogButton_notification);
+						Button dialogButton = dialog.findViewById(R.id.dialogButton_notification);
 						dialogButton.setVisibility(View.VISIBLE);
 						dialogButton.getBackground().setColorFilter(0xFF2F548A, PorterDuff.Mode.SRC_ATOP);
 						dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -521,11 +521,11 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 							}
 						});
 					} else {
-						Button dialogButton = (Button) dialog.findViewById(R.id.dialogButton_notification);
+						Button dialogButton = dialog.findViewById(R.id.dialogButton_notification);
 						dialogButton.setVisibility(View.GONE);
 					}
 
-					Button dialogButton = (Button) dialog.findViewById(R.id.dialogButton_directions);
+					Button dialogButton = dialog.findViewById(R.id.dialogButton_directions);
 					dialogButton.getBackground().setColorFilter(0xFF2F548A, PorterDuff.Mode.SRC_ATOP);
 					dialogButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -677,7 +677,7 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 
 			LatLngBounds bounds = builder.build();
 			DisplayMetrics metrics = new DisplayMetrics();
-			WindowManager wm = (WindowManager) getActivity().getWindowManager();
+			WindowManager wm = getActivity().getWindowManager();
 			wm.getDefaultDisplay().getMetrics(metrics);
 			int mapHeight = metrics.heightPixels;
 			int mapWidth = metrics.widthPixels;

@@ -71,7 +71,7 @@ public class PDFViewContainer extends Fragment {
             }
 
 
-            PDFView pdfView = (PDFView) view.findViewById(R.id.pdfview);
+            PDFView pdfView = view.findViewById(R.id.pdfview);
 
             // parentElement overrides the arguments when set. It is not restored after recreation,
             // but the arguments are.

@@ -183,7 +183,7 @@ public class ProtocolTable extends Fragment {
         }
 
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         twoColumnListAdapter = new AbstractTwoColumnListAdapter(getActivity(), listData);
         listView.setAdapter(twoColumnListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

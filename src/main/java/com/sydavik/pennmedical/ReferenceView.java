@@ -81,7 +81,7 @@ public class ReferenceView extends Fragment {
             in.close();
 
             // This matches headings at every depth, so nested headings are listed too.
-            documents = (NodeList) doc.getElementsByTagName("heading");
+            documents = doc.getElementsByTagName("heading");
 
         } catch (IOException e) {
             Log.e("ReferenceView", "IOException "+e);
@@ -105,7 +105,7 @@ public class ReferenceView extends Fragment {
         }
 
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         twoColumnListAdapter = new AbstractTwoColumnListAdapter(getActivity(), listData);
         listView.setAdapter(twoColumnListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -78,7 +78,7 @@ public class RescueView extends Fragment {
 
 
             // This matches headings at every depth, so nested headings are listed too.
-            documents = (NodeList) doc.getElementsByTagName("heading");
+            documents = doc.getElementsByTagName("heading");
 
         } catch (IOException e) {
             Log.e("RescueView", "IOException " + e);
@@ -102,7 +102,7 @@ public class RescueView extends Fragment {
         }
 
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         twoColumnListAdapter = new AbstractTwoColumnListAdapter(getActivity(), listData);
         listView.setAdapter(twoColumnListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -161,7 +161,7 @@ public class SectionTable extends Fragment {
 			listData.add(hm);
 		}
 		
-		listView = (ListView) view.findViewById(R.id.listView);
+		listView = view.findViewById(R.id.listView);
 		
 		twoColumnListAdapter = new AbstractTwoColumnListAdapter(
 				getActivity(), listData);
