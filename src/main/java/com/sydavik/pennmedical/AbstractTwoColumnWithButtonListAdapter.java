@@ -171,10 +171,9 @@ public class AbstractTwoColumnWithButtonListAdapter extends BaseAdapter {
 
         try {
 
-            String dst_address = "";
             // The address is URL-encoded so spaces and commas stay inside the single daddr value,
             // e.g. "1 Main St" becomes "1+Main+St".
-            dst_address = URLEncoder.encode(destination, "utf-8");
+            String dst_address = URLEncoder.encode(destination, "utf-8");
 
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("http://maps.google.com/maps?saddr="

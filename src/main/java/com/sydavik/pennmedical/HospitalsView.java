@@ -74,7 +74,7 @@ public class HospitalsView extends Fragment {
             view = inflater.inflate(R.layout.hospitals_tab_wrapper, container, false);
         }
         catch (InflateException e){
-            Log.e("ReferenceView", "InflateException:" + e.getMessage());
+            Log.e("HospitalsView", "InflateException:" + e.getMessage());
         }
 
         viewCont = container;
@@ -91,16 +91,15 @@ public class HospitalsView extends Fragment {
             locationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
         } catch (SecurityException se) {
-            Log.e("NearbyView", "location not allowed:" + se.getMessage());
+            Log.e("HospitalsView", "location not allowed:" + se.getMessage());
         }
 
         InputStream is = null;
         try {
             is  = getActivity().getAssets().open("data/hospitals.xml");
-            Document doc;
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            doc = db.parse(is);
+            Document doc = db.parse(is);
             is.close();
             // The NodeList is kept in a field so the location listener can rebuild rows from the
             // same elements.
@@ -208,7 +207,7 @@ public class HospitalsView extends Fragment {
             mLocation = loc;
 
             // update list
-            List<Hospital> dataLoop = new ArrayList<>(hospitals.getLength());
+            List<Hospital> hospitalList = new ArrayList<>(hospitals.getLength());
             // Rows are rebuilt from the XML elements and stay in XML order.
             for (int i = 0; i < hospitals.getLength(); i++) {
                 Element childElement = (Element) hospitals.item(i);
@@ -261,7 +260,7 @@ public class HospitalsView extends Fragment {
                 // distanceTo returns meters.
                 hospital.distance = tmpLoc.distanceTo(loc);
 
-                dataLoop.add(hospital);
+                hospitalList.add(hospital);
             }
     
             // Meters times 0.00062137 gives miles. For example, 2414 m gives "1.50". Because the
@@ -270,41 +269,41 @@ public class HospitalsView extends Fragment {
             // The list is cleared in place rather than replaced, because the adapter keeps a
             // reference to it.
             listData.clear();
-            for(int i = 0; i < dataLoop.size(); i ++) {
-                Hospital tmpLoopEntry = dataLoop.get(i);
+            for(int i = 0; i < hospitalList.size(); i ++) {
+                Hospital hospital = hospitalList.get(i);
 
                 HashMap tmp = new HashMap();
-                if (tmpLoopEntry.trauma) {
+                if (hospital.trauma) {
                     tmp.put(TYPE, "TRAUMA");
                 }
-                else if (tmpLoopEntry.penn) {
+                else if (hospital.penn) {
                     tmp.put(TYPE, "PENN");
                 }
                 else {
                     tmp.put(TYPE, "HOSPITAL");
                 }
-                if (tmpLoopEntry.trauma) {
+                if (hospital.trauma) {
                     tmp.put(TRAUMA, "true");
                 }
                 else {
                     tmp.put(TRAUMA, "false");
                 }
-                if (tmpLoopEntry.penn) {
+                if (hospital.penn) {
                     tmp.put(PENN, "true");
                 }
                 else {
                     tmp.put(PENN, "false");
                 }
-                tmp.put(LABEL, tmpLoopEntry.name);
-                tmp.put(DESTINATION, tmpLoopEntry.address + "<br/>" + tmpLoopEntry.city + ", " + tmpLoopEntry.state + " " + tmpLoopEntry.zip);
-                if (tmpLoopEntry.notification.length() > 0) {
-                    tmp.put(DESCRIPTION, tmpLoopEntry.address + "<br/>" + tmpLoopEntry.city + ", " + tmpLoopEntry.state + " " + tmpLoopEntry.zip + "<br/>ED Phone: " + tmpLoopEntry.phone + "<br/>Command: " + tmpLoopEntry.command + "<br/>Notification: " + tmpLoopEntry.notification + "<br/>" + myFormatter.format(tmpLoopEntry.distance * 0.00062137) + " miles away");
+                tmp.put(LABEL, hospital.name);
+                tmp.put(DESTINATION, hospital.address + "<br/>" + hospital.city + ", " + hospital.state + " " + hospital.zip);
+                if (hospital.notification.length() > 0) {
+                    tmp.put(DESCRIPTION, hospital.address + "<br/>" + hospital.city + ", " + hospital.state + " " + hospital.zip + "<br/>ED Phone: " + hospital.phone + "<br/>Command: " + hospital.command + "<br/>Notification: " + hospital.notification + "<br/>" + myFormatter.format(hospital.distance * 0.00062137) + " miles away");
                 }
-                else if (tmpLoopEntry.command.length() > 0) {
-                    tmp.put(DESCRIPTION, tmpLoopEntry.address + "<br/>" + tmpLoopEntry.city + ", " + tmpLoopEntry.state + " " + tmpLoopEntry.zip + "<br/>ED Phone: " + tmpLoopEntry.phone + "<br/>Command: " + tmpLoopEntry.command + "<br/>" + myFormatter.format(tmpLoopEntry.distance * 0.00062137) + " miles away");
+                else if (hospital.command.length() > 0) {
+                    tmp.put(DESCRIPTION, hospital.address + "<br/>" + hospital.city + ", " + hospital.state + " " + hospital.zip + "<br/>ED Phone: " + hospital.phone + "<br/>Command: " + hospital.command + "<br/>" + myFormatter.format(hospital.distance * 0.00062137) + " miles away");
                 }
                 else {
-                    tmp.put(DESCRIPTION, tmpLoopEntry.address + "<br/>" + tmpLoopEntry.city + ", " + tmpLoopEntry.state + " " + tmpLoopEntry.zip + "<br/>ED Phone: " + tmpLoopEntry.phone + "<br/>" + myFormatter.format(tmpLoopEntry.distance * 0.00062137) + " miles away");
+                    tmp.put(DESCRIPTION, hospital.address + "<br/>" + hospital.city + ", " + hospital.state + " " + hospital.zip + "<br/>ED Phone: " + hospital.phone + "<br/>" + myFormatter.format(hospital.distance * 0.00062137) + " miles away");
                 }
                 listData.add(tmp);
             }
@@ -342,8 +341,7 @@ public class HospitalsView extends Fragment {
 
         try {
 
-            String dst_address = "";
-            dst_address = URLEncoder.encode(destination, "utf-8");
+            String dst_address = URLEncoder.encode(destination, "utf-8");
 
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("http://maps.google.com/maps?saddr="

@@ -308,8 +308,7 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 
 		}
 
-		UiSettings mapSettings;
-		mapSettings = map.getUiSettings();
+		UiSettings mapSettings = map.getUiSettings();
 
 		// Set the default gestures and components that are allowed on the map
 		// area
@@ -330,8 +329,6 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 			@Override
 			public void onInfoWindowClick(Marker marker) {
 
-				String markerdata = "";
-
 				// Create the dialog box
 				final Dialog dialog = new Dialog(getActivity());
 				dialog.setContentView(R.layout.hospital_dialog);
@@ -341,7 +338,7 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 
 				// Get the hospital
 				String title = marker.getTitle();
-				String name = "", address = "", city = "", state = "", zip = "", county = "", phone = "", info2 = "", info3 = "";
+				String name = "", address = "", city = "", state = "", zip = "", county = "", phone = "", command = "", notification = "";
 				String latitude;
 				String longitude;
 				Location location;
@@ -363,8 +360,8 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 					zip = e.getAttribute("zip");
 					county = e.getAttribute("county");
 					phone = e.getAttribute("phone");
-					info2 = e.getAttribute("command");
-					info3 = e.getAttribute("notification");
+					command = e.getAttribute("command");
+					notification = e.getAttribute("notification");
 					latitude = e.getAttribute("latitude");
 					longitude = e.getAttribute("longitude");
 					gps = e.getAttribute("gps");
@@ -379,8 +376,8 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 						thisHospital.zip = zip;
 						thisHospital.county = county;
 						thisHospital.phone = phone;
-						thisHospital.command = info2;
-						thisHospital.notification = info3;
+						thisHospital.command = command;
+						thisHospital.notification = notification;
 						if (pennAttribute.equalsIgnoreCase("true")) {
 							thisHospital.penn = true;
 						} else {
@@ -455,8 +452,7 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 					TextView text = dialog.findViewById(R.id.text);
 					// The dialog shows the marker snippet, a one-line address, which is also the
 					// destination passed to getDirections.
-					markerdata = marker.getSnippet();
-					final String finalTextContent = markerdata;
+					final String finalTextContent = marker.getSnippet();
 
 					text.setText(finalTextContent);
 					// Digit groups joined by dashes, such as 215-555-0100, become tappable tel
@@ -749,8 +745,7 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 
 			// Iterate through all the hospitals
 			for (int i = 0; i < hospitals.getLength(); i++) {
-				Element e;
-				e = (Element) hospitals.item(i);
+				Element e = (Element) hospitals.item(i);
 				String name = e.getAttribute("name");
 				String address = e.getAttribute("address");
 				String city = e.getAttribute("city");
@@ -793,7 +788,7 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 				tl.setLongitude(Double.parseDouble(longitude));
 				h.location = tl;
 				// Distance in metres from the new fix.
-				h.distance = (tl.distanceTo(location));
+				h.distance = tl.distanceTo(location);
 
 				hospitalList.add(h);
 			}
@@ -809,10 +804,9 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 
 			for (int i = 0; i < hospitalList.size(); i++) {
 				Hospital h = hospitalList.get(i);
-				double miles = h.distance;
 				// 0.00062137 miles per metre: 8000 m is about 4.97 miles, inside the cutoff, and
 				// 8047 m is about 5.0002, outside.
-				miles = h.distance * 0.00062137;
+				double miles = h.distance * 0.00062137;
 
 				// If the hospital is within five miles of the current
 				// location
@@ -845,18 +839,14 @@ public class NearbyView extends Fragment implements TouchableWrapper.UpdateMapAf
 				}
 			}
 
-			// The trauma ordered list: nearby Penn facilities first, then
-			// the others
-			ArrayList<Hospital> list = new ArrayList<Hospital>(hospitals.getLength());
-			list.addAll(traumaList);
-
 			// Format for distance
 			DecimalFormat nf = new DecimalFormat("#,###.00");
 
 			listData.clear();
-			// fill in our listData
+			// fill in our listData from the trauma ordered list: nearby Penn facilities first,
+			// then the others
 			for (int i = 0; i < 5; i++) {
-				Hospital h = list.get(i);
+				Hospital h = traumaList.get(i);
 
 				// default data
 				String tl = "";

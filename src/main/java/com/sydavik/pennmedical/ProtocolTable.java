@@ -83,15 +83,12 @@ public class ProtocolTable extends Fragment {
                 InputStream in = getActivity().getAssets().open("data/taxonomy.xml");
 
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-                DocumentBuilder db;
-                db = dbFactory.newDocumentBuilder();
+                DocumentBuilder db = dbFactory.newDocumentBuilder();
                 Document doc = db.parse(in);
                 in.close();
                 XPath xPath = XPathFactory.newInstance().newXPath();
-                Element setElement = (Element) xPath.evaluate(xpath, doc,
+                parentElement = (Element) xPath.evaluate(xpath, doc,
                         XPathConstants.NODE);
-
-                parentElement = setElement;
 
             } catch (IOException e) {
                 Log.e("ProtocolTable", "IOException "+e);
@@ -141,15 +138,12 @@ public class ProtocolTable extends Fragment {
                 InputStream in = getActivity().getAssets().open("data/taxonomy.xml");
 
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-                DocumentBuilder db;
-                db = dbFactory.newDocumentBuilder();
+                DocumentBuilder db = dbFactory.newDocumentBuilder();
                 Document doc = db.parse(in);
                 in.close();
                 XPath xPath = XPathFactory.newInstance().newXPath();
-                Element setElement = (Element) xPath.evaluate(xpath, doc,
+                parentElement = (Element) xPath.evaluate(xpath, doc,
                         XPathConstants.NODE);
-
-                parentElement = setElement;
 
             } catch (IOException e) {
                 Log.e("ProtocolTable", "IOException "+e);

@@ -75,8 +75,7 @@ public class ReferenceView extends Fragment {
             InputStream in = getActivity().getAssets().open("data/taxonomy.xml");
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder db;
-            db = dbFactory.newDocumentBuilder();
+            DocumentBuilder db = dbFactory.newDocumentBuilder();
             Document doc = db.parse(in);
             in.close();
 

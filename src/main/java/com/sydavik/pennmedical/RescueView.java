@@ -71,8 +71,7 @@ public class RescueView extends Fragment {
             InputStream in = getActivity().getAssets().open("data/rescue.xml");
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder db;
-            db = dbFactory.newDocumentBuilder();
+            DocumentBuilder db = dbFactory.newDocumentBuilder();
             Document doc = db.parse(in);
             in.close();
 

@@ -87,7 +87,7 @@ public class SectionTable extends Fragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup funview,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		// Detach the view from its previous parent before inflating anew
@@ -104,13 +104,13 @@ public class SectionTable extends Fragment {
 			// container itself.
 			view =  inflater.inflate(
 								R.layout.reference_tab_wrapper,
-								funview,
+								container,
 								false);
 		} catch (InflateException e) {
 			Log.e("SectionTable", "InflateException:" + e.getMessage());
 		}
 
-		viewCont = funview;
+		viewCont = container;
 	
 		// parentElement may already be set directly by the fragment that created this one, which
 		// skips reparsing the asset.
