@@ -88,11 +88,7 @@ public class MainActivity extends FragmentActivity {
 
         // Register the listener with the Location Manager to receive location updates
         try {
-            // GPS updates come at most once per second and need a move of at least 1 metre.
-            // Network updates have no time limit but need a move of 1000 metres. Both feed the
-            // same listener.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1000, locationListener);
+            requestLocationUpdates();
         }
         catch (SecurityException e) {
             Log.e("MainActivity", "LocationServices denied"+e.getMessage());
@@ -261,6 +257,15 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * GPS updates come at most once per second and need a move of at least 1 metre. Network
+     * updates have no time limit but need a move of 1000 metres. Both feed the same listener.
+     */
+    private void requestLocationUpdates() {
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1000, locationListener);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -277,8 +282,7 @@ public class MainActivity extends FragmentActivity {
             // them again.
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1000, locationListener);
+                    requestLocationUpdates();
                 }
                 return;
             }
